@@ -24,20 +24,22 @@ public class RClassesTest {
         return fields;
     }
 
+    private static Map<String, Class<?>> types(Class<?> r) {
+        Map<String, Class<?>> types = new TreeMap<>();
+        for (Class<?> type : r.getDeclaredClasses()) {
+            types.put(type.getSimpleName(), type);
+        }
+        return types;
+    }
+
     private static Class<?> nested(Class<?> r, String name) throws ClassNotFoundException {
         return Class.forName(r.getName() + "$" + name);
     }
 
     @Test
     public void bothPackagesHoldTheSameResourcesWithTheSameIds() throws Exception {
-        Map<String, Class<?>> services = new TreeMap<>();
-        for (Class<?> type : SERVICES.getDeclaredClasses()) {
-            services.put(type.getSimpleName(), type);
-        }
-        Map<String, Class<?>> support = new TreeMap<>();
-        for (Class<?> type : SUPPORT.getDeclaredClasses()) {
-            support.put(type.getSimpleName(), type);
-        }
+        Map<String, Class<?>> support = types(SUPPORT);
+        Map<String, Class<?>> services = types(SERVICES);
         assertEquals(support.keySet(), services.keySet());
         for (String name : support.keySet()) {
             Map<String, Object> mine = fields(support.get(name));
