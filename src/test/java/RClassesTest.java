@@ -32,10 +32,6 @@ public class RClassesTest {
         return types;
     }
 
-    private static Class<?> nested(Class<?> r, String name) throws ClassNotFoundException {
-        return Class.forName(r.getName() + "$" + name);
-    }
-
     @Test
     public void bothPackagesHoldTheSameResourcesWithTheSameIds() throws Exception {
         Map<String, Class<?>> support = types(SUPPORT);
@@ -86,9 +82,9 @@ public class RClassesTest {
     }
 
     private static void checkStyleable(Class<?> r, Class<?> other) throws Exception {
-        Map<String, Object> styleable = fields(nested(r, "styleable"));
-        Map<String, Object> otherStyleable = fields(nested(other, "styleable"));
-        Map<String, Object> attrs = fields(nested(r, "attr"));
+        Map<String, Object> styleable = fields(types(r).get("styleable"));
+        Map<String, Object> otherStyleable = fields(types(other).get("styleable"));
+        Map<String, Object> attrs = fields(types(r).get("attr"));
         Map<String, Object> frameworkAttrs = fields(android.R.attr.class);
         Map<String, Integer> constants = new HashMap<>();
         for (Map.Entry<String, Object> field : styleable.entrySet()) {
